@@ -1,0 +1,7 @@
+package unified.bootloader16bit;
+
+public interface SleepProvider {
+    
+    void sleep(long time);
+    
+}
