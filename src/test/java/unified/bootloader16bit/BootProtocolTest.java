@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import console16bit.Console16bit;
+import console16bit.RecordingConsole;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.logging.Level;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -31,16 +30,9 @@ class BootProtocolTest {
 
     private final List<String> events = new ArrayList<>();
     private final List<Double> progress = new ArrayList<>();
-    private final StringBuilder consoleText = new StringBuilder();
     private Exception exception;
 
-    private final Console16bit console = new Console16bit() {
-        @Override public void addConsoleText(Level logLevel, String text) { consoleText.append(text).append('\n'); }
-        @Override public void addConsoleText(Level logLevel, ArrayList<String> text) { text.forEach(this::addConsoleText); }
-        @Override public void addConsoleText(String text) { addConsoleText(Level.INFO, text); }
-        @Override public void addConsoleText(ArrayList<String> text) { addConsoleText(Level.INFO, text); }
-        @Override public void displayConsole() {}
-    };
+    private final RecordingConsole console = new RecordingConsole();
 
     private final EventHandler handler = new EventHandlerImplNull() {
         @Override public void eraseRequested() { events.add("eraseRequested"); }
@@ -134,7 +126,7 @@ class BootProtocolTest {
                 handler, console).run();
 
         assertEquals(List.of("finishedEverything"), events);
-        String text = consoleText.toString();
+        String text = console.text();
         for (String figure : List.of("Version=0x102 ", "MaxPacketSize=0x100 ", "DeviceId=0x4A1E ",
                 "ErasePageSize=0x400 ", "MinWriteSize=0x2 ", "ProgramStartAddress=0x800 ",
                 "ProgramEndAddress=0x2000 ", "ProgramRegionId=0x1 ")) {

@@ -5,15 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import console16bit.Console16bit;
+import console16bit.RecordingConsole;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.logging.Level;
 
 import javafx.stage.Stage;
 
@@ -23,13 +21,7 @@ import unified.bootloader16bit.phy.Config;
 
 class ProtocolI2CTest {
 
-    private final Console16bit console = new Console16bit() {
-        public void addConsoleText(Level level, String text) { }
-        public void addConsoleText(Level level, ArrayList<String> text) { }
-        public void addConsoleText(String text) { }
-        public void addConsoleText(ArrayList<String> text) { }
-        public void displayConsole() { }
-    };
+    private final RecordingConsole console = new RecordingConsole();
 
     private final Config<Model, Controller> config = new Config<Model, Controller>() {
         public void show(Model model) { }

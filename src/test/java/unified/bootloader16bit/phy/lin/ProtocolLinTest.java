@@ -3,14 +3,13 @@ package unified.bootloader16bit.phy.lin;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import console16bit.Console16bit;
+import console16bit.RecordingConsole;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.logging.Level;
 
 import javafx.stage.Stage;
 
@@ -20,13 +19,7 @@ import unified.bootloader16bit.phy.Config;
 
 class ProtocolLinTest {
 
-    private final Console16bit console = new Console16bit() {
-        public void addConsoleText(Level level, String text) { }
-        public void addConsoleText(Level level, ArrayList<String> text) { }
-        public void addConsoleText(String text) { }
-        public void addConsoleText(ArrayList<String> text) { }
-        public void displayConsole() { }
-    };
+    private final RecordingConsole console = new RecordingConsole();
 
     private final Config<Model, Controller> config = new Config<Model, Controller>() {
         public void show(Model model) { }

@@ -4,15 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import console16bit.Console16bit;
+import console16bit.RecordingConsole;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
 
 import javafx.stage.Stage;
 
@@ -23,14 +22,7 @@ import unified.bootloader16bit.phy.Config;
 
 class ProtocolUartTest {
 
-    private final List<String> consoleText = new ArrayList<>();
-    private final Console16bit console = new Console16bit() {
-        public void addConsoleText(Level level, String text) { consoleText.add(text); }
-        public void addConsoleText(Level level, ArrayList<String> text) { consoleText.addAll(text); }
-        public void addConsoleText(String text) { consoleText.add(text); }
-        public void addConsoleText(ArrayList<String> text) { consoleText.addAll(text); }
-        public void displayConsole() { }
-    };
+    private final RecordingConsole console = new RecordingConsole();
 
     private final Config<Model, Controller> config = new Config<Model, Controller>() {
         public void show(Model model) { }
