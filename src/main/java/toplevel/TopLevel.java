@@ -64,9 +64,10 @@ public class TopLevel extends Application {
         try {
             Properties prop = new Properties();
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            InputStream stream = loader.getResourceAsStream("version.properties");
-            // load the properties
-            prop.load(stream);
+            try (InputStream stream = loader.getResourceAsStream("version.properties")) {
+                // load the properties
+                prop.load(stream);
+            }
 
             result = "v" + prop.getProperty("project.version", "");
 

@@ -191,7 +191,7 @@ public class TopLevelFXMLController implements Initializable {
         fileOpenDialog.setInitialDirectory(initialDirectory);
 
         // Set the extension filter so that only .hex files can be selected
-        fileOpenDialog.getExtensionFilters().add(new FileChooser.ExtensionFilter(".hex", "*.hex"));
+        fileOpenDialog.getExtensionFilters().setAll(new FileChooser.ExtensionFilter(".hex", "*.hex"));
 
         // Opens the file explorer in order to select a .hex as the last programmed file
         File fileChosen = fileOpenDialog.showOpenDialog(application.getRoot().getScene().getWindow());
@@ -205,7 +205,7 @@ public class TopLevelFXMLController implements Initializable {
             sendFileToAllArchitectures(fileChosen);
 
             // Save the file path in the user's node (class) for easier access next time
-            Preferences.userNodeForPackage(this.getClass()).put("FilePath", fileChosen.getAbsolutePath().substring(0, fileChosen.getAbsolutePath().indexOf(fileChosen.getName())));
+            Preferences.userNodeForPackage(this.getClass()).put("FilePath", fileChosen.getAbsolutePath().substring(0, fileChosen.getAbsolutePath().lastIndexOf(fileChosen.getName())));
         }
 
     }

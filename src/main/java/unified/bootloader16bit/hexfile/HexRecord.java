@@ -127,7 +127,7 @@ class HexRecord
     private static byte[] parseData(String recordString) throws InvalidRecordException
     {
         final int nibblesPerByte = 2;
-        byte dataLength = FromAscii.toByte(recordString.substring(DATA_LENGTH_UPPER_NIBBLE_OFFSET, DATA_LENGTH_LOWER_NIBBLE_OFFSET + 1));
+        int dataLength = Byte.toUnsignedInt(FromAscii.toByte(recordString.substring(DATA_LENGTH_UPPER_NIBBLE_OFFSET, DATA_LENGTH_LOWER_NIBBLE_OFFSET + 1)));
 
         // The declared length must match exactly; for example, 16 data bytes require 16*2+11 = 43
         // characters.

@@ -44,7 +44,7 @@ public class LibMain
         CanMapping mapping = new CanMapping(0xA1, 0xA2, PCANTP_CAN_MSGTYPE_STANDARD, dlc, canNetAddrInfo);
 
         CanMapping reverseOfMapping =
-            new CanMapping(mapping.getCanIdFlowCtrl(), mapping.getCanId(), PCANTP_CAN_MSGTYPE_EXTENDED, dlc,
+            new CanMapping(mapping.getCanIdFlowCtrl(), mapping.getCanId(), PCANTP_CAN_MSGTYPE_STANDARD, dlc,
                 new CanNetAddrInfo(1, PCANTP_ISOTP_FORMAT_NORMAL, PCANTP_ISOTP_MSGTYPE_DIAGNOSTIC, mapping.getCanNetAddrInfo().getTargetAddr(), mapping.getCanNetAddrInfo().getSourceAddr(), PCANTP_ISOTP_ADDRESSING_PHYSICAL));
 
         tp.setMapping(mapping);

@@ -156,7 +156,7 @@ public class Controller implements Initializable {
     }
 
     private void renderRefreshButton() {
-        Image imageRefresh = new Image(getClass().getResourceAsStream("/portSettings/refreshIcon.png"));
+        Image imageRefresh = new Image(getClass().getResource("/portSettings/refreshIcon.png").toExternalForm());
         ImageView imageButtonRefresh = new ImageView();
         imageButtonRefresh.setImage(imageRefresh);
         imageButtonRefresh.setFitWidth(20);

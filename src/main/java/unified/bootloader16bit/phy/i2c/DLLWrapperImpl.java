@@ -28,7 +28,7 @@ public class DLLWrapperImpl implements DLLWrapper {
             try {
                 System.load(lib.resolve("mcp2221_dll_um_x86.dll").toString());
                 System.load(lib.resolve("libmcp2221_jni_x86.dll").toString());
-            } catch (Exception ex) {
+            } catch (UnsatisfiedLinkError ex) {
                 LOGGER.log(Level.SEVERE, "The specified library does not exist");
             }
 
@@ -37,7 +37,7 @@ public class DLLWrapperImpl implements DLLWrapper {
             try {
                 System.load(lib.resolve("mcp2221_dll_um_x64.dll").toString());
                 System.load(lib.resolve("libmcp2221_jni_x64.dll").toString());
-            } catch (Exception ex) {
+            } catch (UnsatisfiedLinkError ex) {
                 LOGGER.log(Level.SEVERE, "The specified library does not exist");
             }
 

@@ -34,7 +34,7 @@ public class LibMain {
             try {
                 System.load(lib.resolve("mcp2221_dll_um_x86.dll").toString());
                 System.load(lib.resolve("libmcp2221_jni_x86.dll").toString());
-            } catch (Exception ex) {
+            } catch (UnsatisfiedLinkError ex) {
                 System.out.println("The specified library does not exist");
             }
 
@@ -43,7 +43,7 @@ public class LibMain {
             try {
                 System.load(lib.resolve("mcp2221_dll_um_x64.dll").toString());
                 System.load(lib.resolve("libmcp2221_jni_x64.dll").toString());
-            } catch (Exception ex) {
+            } catch (UnsatisfiedLinkError ex) {
                 System.out.println("The specified library does not exist");
             }
         }
@@ -126,8 +126,8 @@ public class LibMain {
         handle = mcp2221.Mcp2221_OpenByIndex(MCP2221_VID,
                 MCP2221_PID,
                 0);
-        // -3 is E_ERR_INVALID_HANDLE
-        if (handle == -3L) {
+        // A negative handle is an error code, such as -3 (E_ERR_INVALID_HANDLE)
+        if (handle < 0) {
             System.out.println("Error opening device index 0.");
             return;
         }
@@ -172,6 +172,10 @@ public class LibMain {
         lastError = mcp2221.Mcp2221_GetLastError();
         System.out.println("Last Error: " + lastError);
 
+        /*
+         * Release the device handle.
+         */
+        mcp2221.Mcp2221_Close(handle);
     }
 
     /**

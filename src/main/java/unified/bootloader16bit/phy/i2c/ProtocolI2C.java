@@ -69,7 +69,8 @@ public class ProtocolI2C implements Protocol {
 
     /**
      * Starts negative, so isHandleValid rejects it and transceive refuses to run until open stores
-     * a real handle; getPorts also puts back a negative value after closing.
+     * a real handle; close, a failed bitrate setting and getPorts also put back a negative value
+     * after closing.
      */
     private long i2cHandle = -103L;
 
@@ -119,6 +120,7 @@ public class ProtocolI2C implements Protocol {
         // Called whatever the state of the link, so the wrapper receives the stored handle even
         // when it is negative.
         mcp2221.close(i2cHandle);
+        i2cHandle = -3L;
     }
 
     @Override
@@ -144,6 +146,7 @@ public class ProtocolI2C implements Protocol {
         int status = mcp2221.setSpeed(handle, bitrate);
         if (status != 0) {
             mcp2221.close(handle);
+            i2cHandle = -3L;
             console.addConsoleText(Level.FINE,
                     "Error setting speed: " + I2cErrorCode.getErrorName(status));
             throw new ProtocolException(
@@ -245,9 +248,9 @@ public class ProtocolI2C implements Protocol {
     private int getIntFromShortByteArray(byte[] array) {
         ByteBuffer buffer = ByteBuffer.wrap(array);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        // Two bytes are read little-endian as a signed short: 0x10 0x00 gives 16, while 0xFF 0xFF
-        // gives -1 rather than 65535.
-        return buffer.getShort();
+        // Two bytes are read little-endian as an unsigned short: 0x10 0x00 gives 16, and 0xFF 0xFF
+        // gives 65535.
+        return Short.toUnsignedInt(buffer.getShort());
     }
 
     /**
@@ -475,7 +478,7 @@ public class ProtocolI2C implements Protocol {
         trimmedCommand.put(commandData);
 
         // The handle check comes before any bus traffic, so a link that was never opened, or was
-        // closed by getPorts, fails here.
+        // closed, fails here.
         if (!isHandleValid(i2cHandle)) {
             throw new IOException("Unable to connect to selected device.");
         }
@@ -517,7 +520,7 @@ public class ProtocolI2C implements Protocol {
             // Each device is opened just long enough to read its serial number descriptor, and the
             // list order follows the index that openPort later uses.
             long handle = mcp2221.openByIndex(MCP2221_VID, MCP2221_PID, index);// Open Device by Index
-            if (handle != -3L) {
+            if (isHandleValid(handle)) {
                 // Add Descriptor if handle is Valid
                 list.add("MCP2221 (" + mcp2221.getSerialNumberDescriptor(handle) + ")");
                 mcp2221.close(handle);

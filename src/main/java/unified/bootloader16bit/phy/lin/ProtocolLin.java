@@ -72,8 +72,7 @@ public class ProtocolLin implements Protocol {
 
     @Override
     public void open() throws IOException, ProtocolException, ProtocolInUseException {
-        isOpen = true;
-        lin.open(model.getPort(), model.getDataBitRate());
+        isOpen = lin.open(model.getPort(), model.getDataBitRate());
     }
 
     // Returns the bytes written so far to the command buffer.

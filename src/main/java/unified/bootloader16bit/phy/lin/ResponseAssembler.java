@@ -73,7 +73,7 @@ public class ResponseAssembler {
             // No message has been started.
             return Optional.empty();
         }
-        if (dataStream.size() == 0) {
+        if (dataStream.size() == 0 && expectedDataLength() > 0) {
             // Nothing!   This message is probably still incoming!
             return Optional.empty();
         }

@@ -141,6 +141,7 @@ public class ProtocolUart implements Protocol {
             // native binaries for purejavacomm are missing
             // caller is responsible for handing the impact of this
             console.addConsoleText(Level.SEVERE, PURE_JAVA_COMM_ERROR);
+            throw new ProtocolException(PURE_JAVA_COMM_ERROR);
         }
     }
 

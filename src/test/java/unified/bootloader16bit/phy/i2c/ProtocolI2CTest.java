@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 
 import javafx.stage.Stage;
 
@@ -96,5 +97,21 @@ class ProtocolI2CTest {
         ProtocolI2C badEnd = openWithReply(0xA5, 0x01, 0x00, 0x05, 0x05, 0x00, 0x00);
         assertEquals("Invalid I2C frame detected.  Invalid end of data frame.",
                 assertThrows(IOException.class, () -> badEnd.transceive(command(0x00), 1, 1000)).getMessage());
+    }
+
+    @Test
+    void aReplyWhoseChecksumHasTheTopBitSetIsAccepted() throws Exception {
+        // 129 data bytes of 0xFF sum to 0x807F
+        int[] frame = new int[3 + 129 + 3];
+        Arrays.fill(frame, 0xFF);
+        frame[0] = 0xA5;
+        frame[1] = 129;
+        frame[2] = 0x00;
+        frame[132] = 0x7F;
+        frame[133] = 0x80;
+        frame[134] = 0x5A;
+        ProtocolI2C i2c = openWithReply(frame);
+
+        assertEquals(129, i2c.transceive(command(0x00), 129, 1000).remaining());
     }
 }

@@ -78,4 +78,13 @@ class ProtocolLinTest {
         assertArrayEquals(bytes(0xA0, 0xA1, 0xA2, 0xA3, 0xA4, 0xA5, 0xA6, 0xA7, 0xA8, 0xA9, 0xAA),
                 response.array());
     }
+
+    @Test
+    void aSingleFrameReplyOfTheServiceIdAloneIsAnEmptyResponse() throws Exception {
+        responseFrames.add(bytes(0x03, 0x01, 0xC9, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF));
+        ProtocolLin protocol = new ProtocolLin(console, lin, config, new Model());
+        protocol.open();
+
+        assertEquals(0, protocol.transceive(ByteBuffer.allocate(64).put(bytes(0)), 0, 1000).remaining());
+    }
 }

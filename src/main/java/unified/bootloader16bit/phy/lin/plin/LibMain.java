@@ -41,20 +41,23 @@ public class LibMain {
     final byte responseFrameId = 0x06;
     
     lin.open(lin.getIds().get(0), 9600);
-    TransportProtocol transport = new TransportProtocol(lin, requestFrameId, responseFrameId);
+    try {
+      TransportProtocol transport = new TransportProtocol(lin, requestFrameId, responseFrameId);
 
-    Message message = new Message(nodeAddress, serviceId, getVersionCommand);
-    final boolean status = transport.sendRequest(message);
-    LOGGER.log(Level.INFO, "Request status: {0}", status);
-    Thread.sleep(200);
-    final Optional<Message> response = transport.getResponse();
-    if (response.isPresent()) {
-      LOGGER.log(Level.INFO, "Response received: {0}", Arrays.toString(response.get().getData()));
-        printReadVersionInfo(response.get().getData());
-    } else {
-      LOGGER.log(Level.INFO, "No response.");
+      Message message = new Message(nodeAddress, serviceId, getVersionCommand);
+      final boolean status = transport.sendRequest(message);
+      LOGGER.log(Level.INFO, "Request status: {0}", status);
+      Thread.sleep(200);
+      final Optional<Message> response = transport.getResponse();
+      if (response.isPresent()) {
+        LOGGER.log(Level.INFO, "Response received: {0}", Arrays.toString(response.get().getData()));
+          printReadVersionInfo(response.get().getData());
+      } else {
+        LOGGER.log(Level.INFO, "No response.");
+      }
+    } finally {
+      lin.close();
     }
-    lin.close();
   }
   
     //Just a method to test the correctness of the response.
@@ -62,17 +65,17 @@ public class LibMain {
         final ByteBuffer response = ByteBuffer.wrap(responseArray);
         response.order(ByteOrder.LITTLE_ENDIAN);
 
-        final byte command = response.get();
-        final int length = response.getShort();
+        final int command = Byte.toUnsignedInt(response.get());
+        final int length = Short.toUnsignedInt(response.getShort());
         final int unlock = response.getInt();
         final int address = response.getInt();
-        final int bootVersion = response.getShort();
-        final int maxPacketSize = response.getShort();
+        final int bootVersion = Short.toUnsignedInt(response.getShort());
+        final int maxPacketSize = Short.toUnsignedInt(response.getShort());
         response.getShort();  // Skip the 2 reserved bytes
-        final int deviceId = response.getShort();
+        final int deviceId = Short.toUnsignedInt(response.getShort());
         response.getShort();  // Skip the 2 reserved bytes
-        final int erasePage = response.getShort();
-        final int minWriteSize = response.getShort();
+        final int erasePage = Short.toUnsignedInt(response.getShort());
+        final int minWriteSize = Short.toUnsignedInt(response.getShort());
 
         LOGGER.log(Level.INFO, "Command: {0}", toHexString(command));
         LOGGER.log(Level.INFO, "Length: {0}", toHexString(length));
@@ -121,6 +124,6 @@ public class LibMain {
   
   // Formats a value as an upper-case hex string with a 0x prefix
   static String toHexString(int value) {
-      return "0x" + Long.toHexString(value).toUpperCase();
+      return "0x" + Integer.toHexString(value).toUpperCase();
   }
 }

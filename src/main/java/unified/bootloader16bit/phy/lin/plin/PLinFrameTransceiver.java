@@ -138,6 +138,11 @@ public class PLinFrameTransceiver implements FrameTransceiver {
       console.addConsoleText(Level.SEVERE, HARDWARE_CONNECTION_ISSUE);
       console.addConsoleText(Level.SEVERE, exception.getMessage());
       isOpen = false;
+      if (hClient != null) {
+        dll.disconnectClient(hClient, hHardware);
+        dll.removeClient(hClient);
+        hClient = null;
+      }
     }
 
     return isOpen;
@@ -149,6 +154,7 @@ public class PLinFrameTransceiver implements FrameTransceiver {
       dll.deregisterAllFrameIds(hClient, hHardware);
       dll.disconnectClient(hClient, hHardware);
       dll.removeClient(hClient);
+      hClient = null;
       registeredIds.clear();
       isOpen = false;
     }
