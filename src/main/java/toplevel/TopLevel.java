@@ -34,9 +34,8 @@ public class TopLevel extends Application {
     @Override
     public void start(Stage stage) throws Exception {
         // Form
-        Parent rootScene = loadFxmlMainForm("TopLevelFXML.fxml");
-        root = rootScene;
-        Scene scene = new Scene(rootScene);
+        root = loadFxmlMainForm("TopLevelFXML.fxml");
+        Scene scene = new Scene(root);
 
         // Title
         stage.getIcons().add(new Image(this.getClass().getResource("memory.png").toExternalForm()));
@@ -81,16 +80,11 @@ public class TopLevel extends Application {
     }
 
     private Parent loadFxmlMainForm(String file) throws IOException {
-        Parent result;
-
         TopLevelFXMLController form = new TopLevelFXMLController(this);
         URL location = this.getClass().getResource(file);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        Object resultObj = loader.load();
-        result = (Parent) resultObj;
-
-        return result;
+        return loader.load();
     }
 
     public static void main(String[] args) {

@@ -7,7 +7,7 @@ package unified.bootloader16bit;
 public class FnWriteDataByteCounter extends FnDefaultCommandVisitor<Integer> {
   @Override
   public Integer forData(final Command others, final int data) {
-    return 4 + others.accept(this);
+    return BootProtocol.WORD_SIZE + others.accept(this);
   }
 
   @Override

@@ -13,9 +13,9 @@ class ProgramTargetFastImpl implements Runnable {
     this.bootProtocol = bootProtocol;
   }
 
-  ProgramTargetFastImpl(final Bootloader16AbstractFactory f, final ModelProxy model, final Protocol protocol,
-      final EventHandler eventHandler, final Console16bit console192x) {
-    this(model, eventHandler, new BootProtocol(f, model, protocol, eventHandler, console192x));
+  ProgramTargetFastImpl(final Bootloader16AbstractFactory factory, final ModelProxy model, final Protocol protocol,
+      final EventHandler eventHandler, final Console16bit console) {
+    this(model, eventHandler, new BootProtocol(factory, model, protocol, eventHandler, console));
   }
 
   @Override

@@ -1,7 +1,7 @@
 package unified.bootloader16bit;
 
 public class ProtocolException extends DetailedException {
-  public ProtocolException(final String string) {
-    super("Error accessing the physical layer adapter.", string);
+  public ProtocolException(final String details) {
+    super("Error accessing the physical layer adapter.", details);
   }
 }

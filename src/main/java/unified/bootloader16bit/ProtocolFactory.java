@@ -4,6 +4,8 @@ import console16bit.Console16bit;
 
 import java.util.function.Consumer;
 
+import toplevel.ProtocolCodes;
+
 import unified.bootloader16bit.phy.can.ProtocolCan;
 import unified.bootloader16bit.phy.i2c.ProtocolI2C;
 import unified.bootloader16bit.phy.lin.ProtocolLin;
@@ -12,33 +14,33 @@ import unified.bootloader16bit.phy.uart.ProtocolUart;
 public class ProtocolFactory {
   private ProtocolFactory() {}
 
-  static Protocol getProtocol(String protocolString, Console16bit console192x) {
-    return getProtocol(protocolString, console192x, e -> {
+  static Protocol getProtocol(String protocolString, Console16bit console) {
+    return getProtocol(protocolString, console, e -> {
     });
   }
 
-  static Protocol getProtocol(String protocolString, Console16bit console192x,
+  static Protocol getProtocol(String protocolString, Console16bit console,
       Consumer<ProtocolException> exceptionHandler) {
     if (protocolString == null) {
       return new ProtocolNull();
     }
-    if (console192x == null) {
+    if (console == null) {
       return new ProtocolNull();
     }
-    if (protocolString.equals("UART")) {
-      return new ProtocolUart(console192x);
+    if (protocolString.equals(ProtocolCodes.UART)) {
+      return new ProtocolUart(console);
     }
-    if (protocolString.equals("CAN")) {
-      return new ProtocolCan(console192x, exceptionHandler);
+    if (protocolString.equals(ProtocolCodes.CAN)) {
+      return new ProtocolCan(console, exceptionHandler);
     }
-    if (protocolString.equals("I2C")) {
-      return new ProtocolI2C(console192x);
+    if (protocolString.equals(ProtocolCodes.I2C)) {
+      return new ProtocolI2C(console);
     }
-    if (protocolString.equals("MOCK")) {
+    if (protocolString.equals(ProtocolCodes.MOCK)) {
       return new ProtocolMock();
     }
-    if (protocolString.equals("LIN")) {
-      return new ProtocolLin(console192x);
+    if (protocolString.equals(ProtocolCodes.LIN)) {
+      return new ProtocolLin(console);
     }
     return new ProtocolNull();
   }

@@ -1,7 +1,7 @@
 package unified.bootloader16bit;
 
 public class ProtocolInUseException extends DetailedException {
-  public ProtocolInUseException(final String string) {
-    super("Adapter already in use!", string);
+  public ProtocolInUseException(final String details) {
+    super("Adapter already in use!", details);
   }
 }

@@ -51,8 +51,8 @@ public class SegmentImpl implements Segment {
 
     @Override
     public int getLength() {
-        int words = exclusiveEnd - inclusiveStart;
-        return (words / 2) * WORD_SIZE;
+        int units = exclusiveEnd - inclusiveStart;
+        return (units / BootProtocol.PC_UNITS_PER_WORD) * WORD_SIZE;
     }
 
 }

@@ -34,7 +34,7 @@ public class SegmentedImageImpl implements SegmentedImage{
                 start = addresses.get(index);
             }
             if (isEndOfSegment(index)) {
-                end = addresses.get(index) + 2;
+                end = addresses.get(index) + BootProtocol.PC_UNITS_PER_WORD;
                 segments.add(factory.makeSegment(start, end));
             }
         }
@@ -55,7 +55,7 @@ public class SegmentedImageImpl implements SegmentedImage{
         // a next address isn't sequential so end a segment
         Integer current = addresses.get(index);
         Integer next = addresses.get(index + 1);
-        return next - current != 2;
+        return next - current != BootProtocol.PC_UNITS_PER_WORD;
     }
 
     private boolean isThereANext(Integer index) {

@@ -107,7 +107,7 @@ public class HexParserImpl implements HexParser
         ByteBuffer data = ByteBuffer.wrap(hexRecord.getData());
         // The upper address is read big-endian from the first two data bytes, unlike the
         // little-endian data words.
-        extendedLinearAddress = (int) data.getShort();
+        extendedLinearAddress = data.getShort();
     }
 
     @Override
@@ -128,6 +128,6 @@ public class HexParserImpl implements HexParser
     // Converts 0xFFFE to 0x0000FFFE
     private int removeSignExtension(short data)
     {
-        return (int) data & 0xFFFF;
+        return data & 0xFFFF;
     }
 }

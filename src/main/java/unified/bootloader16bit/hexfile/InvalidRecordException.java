@@ -9,28 +9,28 @@ import unified.bootloader16bit.DetailedException;
 public class InvalidRecordException extends DetailedException
 {
     private final String recordString;
-    private final String source;
+    private final String reason;
 
-    public InvalidRecordException(String recordString, String source)
+    public InvalidRecordException(String recordString, String reason)
     {
         // For example, the detail becomes "The checksum for the record was invalid.
         // [:00000001FE]".
-        super("Error reading hex file.", source + " [" + recordString + "]");
+        super("Error reading hex file.", reason + " [" + recordString + "]");
 
         this.recordString = recordString;
-        this.source = source;
+        this.reason = reason;
     }
 
     InvalidRecordException(InvalidRecordException ex)
     {
-        this(ex.getRecordString(), ex.getSource());
+        this(ex.getRecordString(), ex.getReason());
     }
 
     public String getRecordString() {
         return recordString;
     }
 
-    public String getSource() {
-        return source;
+    public String getReason() {
+        return reason;
     }
 }

@@ -52,11 +52,11 @@ class HexParserImplTest {
     @Test
     void badRecordsAreRefused() {
         assertEquals("The checksum for the record was invalid.",
-                assertThrows(InvalidRecordException.class, () -> parse(":040000000102030400")).getSource());
+                assertThrows(InvalidRecordException.class, () -> parse(":040000000102030400")).getReason());
         assertEquals("Record was too short to contain all required fields.",
-                assertThrows(InvalidRecordException.class, () -> parse(":000000")).getSource());
+                assertThrows(InvalidRecordException.class, () -> parse(":000000")).getReason());
         // declares 4 data bytes but holds 2 (the checksum matches)
         assertEquals("The record length was invalid.",
-                assertThrows(InvalidRecordException.class, () -> parse(":040000000102F9")).getSource());
+                assertThrows(InvalidRecordException.class, () -> parse(":040000000102F9")).getReason());
     }
 }
