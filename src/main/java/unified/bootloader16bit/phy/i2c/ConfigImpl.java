@@ -17,7 +17,7 @@ public class ConfigImpl extends Config<Model, Controller>  {
 
 
     @Override
-    public void show(Model m) throws IOException {
-        showDialog(VIEW_URL, "I2C Settings", m);
+    public void show(Model model) throws IOException {
+        showDialog(VIEW_URL, "I2C Settings", model);
     }
 }

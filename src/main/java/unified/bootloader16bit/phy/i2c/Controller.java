@@ -117,10 +117,10 @@ public class Controller implements Initializable {
         validateInputs();
     }
 
-    private void setHexPrefix(TextField address) {
-        if (!address.isFocused() && !address.textProperty().get().startsWith("0x")
-            && I2CAddressFormat.isNumber(address.textProperty().get())) {
-            address.textProperty().set("0x" + address.textProperty().get());
+    private void setHexPrefix(TextField textField) {
+        if (!textField.isFocused() && !textField.textProperty().get().startsWith("0x")
+            && I2CAddressFormat.isNumber(textField.textProperty().get())) {
+            textField.textProperty().set("0x" + textField.textProperty().get());
         }
     }
 
@@ -138,9 +138,7 @@ public class Controller implements Initializable {
     }
 
     private void validateInputs() {
-        boolean disableUpdate = false;
-        disableUpdate |= !validateAddressFields();
-        settingUpdate.disableProperty().set(disableUpdate);
+        settingUpdate.disableProperty().set(!validateAddressFields());
     }
 
     private static I2CBitrate getBitrate(int bitrate) {
@@ -188,8 +186,8 @@ public class Controller implements Initializable {
         }
     }
 
-    private boolean isBitSet(int decimal, int bitPosition){
-        return (decimal & (1 << bitPosition) ) != 0;
+    private boolean isBitSet(int value, int bitPosition){
+        return (value & (1 << bitPosition) ) != 0;
     }
 
     private void setInvalidAddress() {

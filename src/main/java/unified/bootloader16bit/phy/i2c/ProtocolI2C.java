@@ -172,8 +172,8 @@ public class ProtocolI2C implements Protocol {
         // in-use device apart from other failures.
         if (!isHandleValid(handle)) {
             int lastError = mcp2221.getLastError();
-            // -105: the device is opened exclusively elsewhere
-            if (lastError == -105) {
+            // the device is opened exclusively elsewhere
+            if (I2cErrorCode.getError(lastError) == I2cErrorCode.E_ERR_OPEN_DEVICE_ERROR) {
                 throw new ProtocolInUseException(
                         "The requested MCP2221 device is already in use.  Failed to open device.");
             } else {
@@ -336,7 +336,6 @@ public class ProtocolI2C implements Protocol {
     private void waitForStartOfFrame(Integer timeoutMilliseconds) throws IOException, TimeoutException {
         byte[] frameStartIndicator = new byte[1];
         TimeoutThread timeout = new TimeoutThread(timeoutMilliseconds);
-        int maxAttempts = 10;
         // The loop runs until the helper thread finishes sleeping, which caps the total wait at
         // about timeoutMilliseconds however many reads happen.
         timeout.start();
