@@ -93,12 +93,12 @@ class Controller implements Initializable {
     public void initialize(URL location, ResourceBundle resources) {
 
         // Set the available LIN bit rate options.
-        SimpleObjectProperty<ObservableList<Bitrate>> dataBitRateTimes = new SimpleObjectProperty<>(FXCollections
+        SimpleObjectProperty<ObservableList<Bitrate>> dataBitRateItems = new SimpleObjectProperty<>(FXCollections
                 .observableArrayList());
         // Binding makes this property follow the combo box's own items list, so setAll on get()
         // fills the control itself.
-        dataBitRateTimes.bind(comboLinBitRate.itemsProperty());
-        dataBitRateTimes.get().setAll(getDataBitRateOptions());
+        dataBitRateItems.bind(comboLinBitRate.itemsProperty());
+        dataBitRateItems.get().setAll(getDataBitRateOptions());
         // indexOfBitRate builds a Bitrate for the stored rate and looks it up with indexOf, so the
         // match depends on Bitrate's equals; an unmatched rate gives -1.
         comboLinBitRate.getSelectionModel().select(indexOfBitRate(getDataBitRateOptions(), model.getDataBitRate()));
@@ -150,7 +150,7 @@ class Controller implements Initializable {
     private void updatePidField(TextField idField, Label protectedIdLabel) {
         // A placeholder that stays whenever the field is invalid.
         String protectedIdString = "0x??";
-        if (valididateHexField(PID_FORMAT_CHECKER, idField)) {
+        if (validateHexField(PID_FORMAT_CHECKER, idField)) {
             Optional<Integer> frameId = PID_FORMAT_CHECKER.getId(idField.getText());
             if (frameId.isPresent()) {
                 // Pid.get turns the 0-0x3F frame id into the byte shown here as two hex digits.
@@ -168,7 +168,7 @@ class Controller implements Initializable {
         }
     }
 
-    private boolean valididateHexField(FrameFormatId fieldChecker, TextField textField) {
+    private boolean validateHexField(FrameFormatId fieldChecker, TextField textField) {
         boolean isValid = fieldChecker.isValidString(textField.getText());
         if (isValid) {
             textField.setStyle("-fx-control-inner-background: white");
@@ -182,12 +182,12 @@ class Controller implements Initializable {
         boolean allowUpdate = true;
         // Every field is checked without stopping at the first failure, so all invalid fields are
         // highlighted and both labels update.
-        allowUpdate &= valididateHexField(PID_FORMAT_CHECKER, textDevicePublisherID);
+        allowUpdate &= validateHexField(PID_FORMAT_CHECKER, textDevicePublisherID);
         updatePidField(textDevicePublisherID, labelProtectedCommand);
-        allowUpdate &= valididateHexField(PID_FORMAT_CHECKER, textDeviceSubscriberID);
+        allowUpdate &= validateHexField(PID_FORMAT_CHECKER, textDeviceSubscriberID);
         updatePidField(textDeviceSubscriberID, labelProtectedResponse);
-        allowUpdate &= valididateHexField(NODE_ID_FORMAT_CHECKER, textDeviceNodeAddress);
-        allowUpdate &= valididateHexField(SERVICE_ID_FORMAT_CHECKER, textDeviceServiceId);
+        allowUpdate &= validateHexField(NODE_ID_FORMAT_CHECKER, textDeviceNodeAddress);
+        allowUpdate &= validateHexField(SERVICE_ID_FORMAT_CHECKER, textDeviceServiceId);
         settingUpdate.disableProperty().set(!allowUpdate);
     }
 

@@ -24,7 +24,7 @@ public class Message {
     }
 
     public int getLength() {
-        return data.length + 1; // +1 = one byte for service ID which is not considered data!
+        return data.length + Pdu.SID_LENGTH; // one byte for service ID which is not considered data!
     }
 
     public byte[] getData() {

@@ -18,7 +18,7 @@ class Model extends AModel {
     private String serviceId;
     private Integer dataBitRate;
     private boolean isDataRateEnabled;
-    private ChecksumType checksum;
+    private ChecksumType checksumType;
 
     public Model() {
         this(Collections::emptyList);
@@ -30,7 +30,7 @@ class Model extends AModel {
         subscriberId = "0x06"; // AKA Response ID
         nodeId = "0x03";
         serviceId = "0xC9";
-        checksum = ChecksumType.CLASSIC;
+        checksumType = ChecksumType.CLASSIC;
         dataBitRate = 9600;
         isDataRateEnabled = false;
     }
@@ -67,16 +67,16 @@ class Model extends AModel {
         return serviceId;
     }
 
-    public void setChecksumType(ChecksumType id) {
-        checksum = id;
+    public void setChecksumType(ChecksumType checksumType) {
+        this.checksumType = checksumType;
     }
 
     public ChecksumType getChecksumType() {
-        return checksum;
+        return checksumType;
     }
 
     public int getChecksumIndex() {
-        return checksum.ordinal();
+        return checksumType.ordinal();
     }
 
     public int getDataBitRate() {

@@ -64,7 +64,7 @@ public class PduConsecutiveFrame implements Pdu {
         if (currentSequenceNumber >= MAX_SEQUENCE_NUMBER) {
             return 0;
         } else if (currentSequenceNumber < 0) {
-            return 1;
+            return INITIAL_SEQUENCE_NUMBER;
         } else {
             return currentSequenceNumber + 1;
         }

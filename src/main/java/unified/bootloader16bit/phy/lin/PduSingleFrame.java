@@ -41,17 +41,17 @@ public class PduSingleFrame implements Pdu {
             throw new InvalidPduException("Invalid frame data length: " + length);
         }
         byte[] data = new byte[length - Pdu.SID_LENGTH];
-        PduSingleFrame.validateFrameLength(data.length);
+        PduSingleFrame.validateDataLength(data.length);
         System.arraycopy(frame, DATA_START_INDEX, data, 0, data.length);
         return new PduSingleFrame(Pdu.getNodeAddress(frame), frame[SERVICE_ID_INDEX], data);
     }
 
     public static PduSingleFrame create(byte nodeAddress, byte serviceId, ByteBuffer dataBuffer) throws InvalidPduException {
-        PduSingleFrame.validateFrameLength(dataBuffer.remaining());
+        PduSingleFrame.validateDataLength(dataBuffer.remaining());
         return new PduSingleFrame(nodeAddress, serviceId, dataBuffer.array());
     }
 
-    private static void validateFrameLength(int length) throws InvalidPduException {
+    private static void validateDataLength(int length) throws InvalidPduException {
         if (length > MAX_DATA_LENGTH) {
             throw new InvalidPduException("Too much data provided for a single frame message");
         }
@@ -59,13 +59,12 @@ public class PduSingleFrame implements Pdu {
 
     private static int getLength(byte pci) {
         // remove all except for least-significant nibble (1 nibble gives 0x0-0xF length)
-        int length = pci & 0x0F;
-        return length;
+        return pci & 0x0F;
     }
 
     @Override
     public byte[] get() {
-        byte protocolControlInformation  = (byte)(data.length + 1);
+        byte protocolControlInformation  = (byte)(data.length + Pdu.SID_LENGTH);
         byte[] frame = new byte[]{nodeAddress, protocolControlInformation, serviceId, (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF};
         System.arraycopy(data, 0, frame, DATA_START_INDEX, data.length);
         return frame;
@@ -83,7 +82,7 @@ public class PduSingleFrame implements Pdu {
 
     @Override
     public Optional<Integer> getLength() {
-        return Optional.of(data.length + 1);
+        return Optional.of(data.length + Pdu.SID_LENGTH);
     }
 
     @Override

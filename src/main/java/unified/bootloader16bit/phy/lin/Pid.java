@@ -25,7 +25,7 @@ public class Pid {
         byte id4 = getBit(frameId, 4);
         byte id5 = getBit(frameId, 5);
         byte parity0 = (byte) (id0 ^ id1 ^ id2 ^ id4);
-        byte parity1 = (byte) (~(id1 ^ id3 ^ id4 ^ id5) & ((byte) 1));
+        byte parity1 = (byte) (~(id1 ^ id3 ^ id4 ^ id5) & 1);
         return get(parity0, parity1, frameId);
     }
 

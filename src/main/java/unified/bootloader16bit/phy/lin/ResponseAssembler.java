@@ -14,7 +14,7 @@ public class ResponseAssembler {
     private byte serviceId;
     private int dataLength = 0;
     private boolean isMessageStarted = false;
-    private int expectedSequenceNumber = 1; // Sequence number of the next expected consecutive frame.
+    private int expectedSequenceNumber = PduConsecutiveFrame.INITIAL_SEQUENCE_NUMBER; // Sequence number of the next expected consecutive frame.
     private static final int INVALID_SEQUENCE_NUMBER = -1;
 
     public void addFrame(byte[] frame) {

@@ -74,12 +74,9 @@ public enum TLINMsgErrors {
      */
     public static List<TLINMsgErrors> get(int code) {
 
-        int temp = code;
         // Example: code 0x28 yields [SLAVE_NOT_RESPONDING, CHECKSUM]. Code 0 yields an empty list.
         // Bits above 0x200 match no constant, so they are ignored rather than reported.
-        List<TLINMsgErrors> list = Arrays.asList(TLINMsgErrors.values()).stream()
-                .filter(err -> err.isBitSetFromMask(temp)).collect(Collectors.toList());
-
-        return list;
+        return Arrays.asList(TLINMsgErrors.values()).stream()
+                .filter(err -> err.isBitSetFromMask(code)).collect(Collectors.toList());
     }
 }
