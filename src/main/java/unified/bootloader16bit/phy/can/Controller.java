@@ -103,25 +103,25 @@ class Controller implements Initializable {
 
     @Override
     public void initialize(URL location, ResourceBundle resources) {
-        SimpleObjectProperty<ObservableList<Bitrate>> nominalBitRateTimes = new SimpleObjectProperty(FXCollections.observableArrayList());
+        SimpleObjectProperty<ObservableList<Bitrate>> nominalBitRateItems = new SimpleObjectProperty(FXCollections.observableArrayList());
 
-        nominalBitRateTimes.bind(combonominalBitRate.itemsProperty());
-        nominalBitRateTimes.get().setAll(getNominalBitRateOptions());
+        nominalBitRateItems.bind(combonominalBitRate.itemsProperty());
+        nominalBitRateItems.get().setAll(getNominalBitRateOptions());
 
-        combonominalBitRate.getSelectionModel().select(indexOfBitRate(getNominalBitRateOptions(), (int) model.getNominalBitRate()));
+        combonominalBitRate.getSelectionModel().select(indexOfBitRate(getNominalBitRateOptions(), model.getNominalBitRate()));
 
-        SimpleObjectProperty<ObservableList<Bitrate>> dataBitRateTimes = new SimpleObjectProperty(FXCollections.observableArrayList());
+        SimpleObjectProperty<ObservableList<Bitrate>> dataBitRateItems = new SimpleObjectProperty(FXCollections.observableArrayList());
 
-        dataBitRateTimes.bind(comboDataBitRate.itemsProperty());
-        dataBitRateTimes.get().setAll(getDataBitRateOptions());
+        dataBitRateItems.bind(comboDataBitRate.itemsProperty());
+        dataBitRateItems.get().setAll(getDataBitRateOptions());
 
-        comboDataBitRate.getSelectionModel().select(indexOfBitRate(getDataBitRateOptions(), (int) model.getDataBitRate()));
+        comboDataBitRate.getSelectionModel().select(indexOfBitRate(getDataBitRateOptions(), model.getDataBitRate()));
 
-        SimpleObjectProperty<ObservableList<Integer>> txDL = new SimpleObjectProperty(FXCollections.observableArrayList());
+        SimpleObjectProperty<ObservableList<Integer>> txDLItems = new SimpleObjectProperty(FXCollections.observableArrayList());
 
-        txDL.bind(comboTxDL.itemsProperty());
+        txDLItems.bind(comboTxDL.itemsProperty());
 
-        txDL.get().setAll(getTxDLOptions());
+        txDLItems.get().setAll(getTxDLOptions());
 
         checkboxCanFd.selectedProperty().set(model.isCanFdEnabled());
         checkboxDataRate.selectedProperty().set(model.isDataBitRateEnabled());
@@ -195,7 +195,7 @@ class Controller implements Initializable {
         idFormattingText.forEach(text -> text.setFill(color));
     }
 
-    private boolean valididateMessageId(TextField textField) {
+    private boolean validateMessageId(TextField textField) {
         MessageFormat selectedFormat = comboboxMessageFormat.getSelectionModel().getSelectedItem();
         String id = textField.textProperty().get();
         boolean valid = selectedFormat.isValidString(id);
@@ -212,8 +212,8 @@ class Controller implements Initializable {
     private void validateFields() {
         boolean allowUpdate = true;
 
-        allowUpdate &= valididateMessageId(tfflowIDfromDevice);
-        allowUpdate &= valididateMessageId(tfmsgIDtoDevice);
+        allowUpdate &= validateMessageId(tfflowIDfromDevice);
+        allowUpdate &= validateMessageId(tfmsgIDtoDevice);
         settingUpdate.disableProperty().set(!allowUpdate);
     }
 

@@ -42,8 +42,8 @@ public class MessageFormat
 
     public Optional<Integer> getId(String id)
     {
-        Pattern compile = Pattern.compile(regex);
-        Matcher matcher = compile.matcher(id.trim());
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(id.trim());
         if(matcher.matches())
         {
             Integer value;

@@ -30,7 +30,7 @@ class Model extends AModel
         nominalBitRate = 125000;
         hostToDeviceId = "0xA1";
         deviceToHostId = "0xA2";
-        port = "";
+        port = NO_PORT_SELECTED;
         dataBitRate = 2_000_000;
         isDataRateEnabled = false;
         txDL = CAN_CLASSIC_TX_DL;

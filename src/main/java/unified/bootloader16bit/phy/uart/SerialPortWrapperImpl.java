@@ -152,11 +152,11 @@ public class SerialPortWrapperImpl implements SerialPortWrapper {
 
         // loop through all ports, map each name to its port identifier
         while (portIdentifiers.hasMoreElements()) {
-            CommPortIdentifier p = portIdentifiers.nextElement();
-            String name = p.getName();
+            CommPortIdentifier portIdentifier = portIdentifiers.nextElement();
+            String name = portIdentifier.getName();
             // If two identifiers share a name, the later one replaces the earlier, so each name
             // maps to exactly one identifier.
-            mapping.put(name, p);
+            mapping.put(name, portIdentifier);
         }
         return mapping;
     }
